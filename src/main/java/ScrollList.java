@@ -124,7 +124,7 @@ public final class ScrollList implements GameEventHandler, Runnable {
         // no image
         if (!hasImage) {
             // center it, content fits and scrolling is allowed
-            if (contentHeight < screenHeight - (ScreenRenderer.statusBarH + ScreenRenderer.commandBarH) && !noScroll) {
+            if (contentHeight < screenHeight - (ScreenRenderer.topBarHeight + ScreenRenderer.bottomBarHeight) && !noScroll) {
                 // Centres the list vertically: a screen height of 320 and content of 100 give y =
                 // 110.
                 y = screenHeight / 2 - contentHeight / 2;
@@ -132,8 +132,8 @@ public final class ScrollList implements GameEventHandler, Runnable {
             }
             // scroll, because it might have to
             else {
-                y = ScreenRenderer.statusBarH;
-                viewHeight = screenHeight - (ScreenRenderer.statusBarH + ScreenRenderer.commandBarH);
+                y = ScreenRenderer.topBarHeight;
+                viewHeight = screenHeight - (ScreenRenderer.topBarHeight + ScreenRenderer.bottomBarHeight);
                 if (noScroll && contentHeight < viewHeight) {
                     viewHeight = contentHeight;
                 }
@@ -143,8 +143,8 @@ public final class ScrollList implements GameEventHandler, Runnable {
         else {
             // shrink it so that at least one row fits below it
             if (screenHeight - 
-                        (ScreenRenderer.statusBarH
-                        + ScreenRenderer.commandBarH
+                        (ScreenRenderer.topBarHeight
+                        + ScreenRenderer.bottomBarHeight
                         + image.getHeight()
                         + ScreenRenderer.rowHeight)
                     < ScreenRenderer.menuIndex)
@@ -153,20 +153,20 @@ public final class ScrollList implements GameEventHandler, Runnable {
                 image = GameMedia.scaleImage(
                     image,
                     ScreenRenderer.screenWidth,
-                    screenHeight - (ScreenRenderer.statusBarH + ScreenRenderer.commandBarH + ScreenRenderer.rowHeight + ScreenRenderer.menuIndex),
+                    screenHeight - (ScreenRenderer.topBarHeight + ScreenRenderer.bottomBarHeight + ScreenRenderer.rowHeight + ScreenRenderer.menuIndex),
                     true);
             }
             
             // show menu under image, content is too large
-            if (contentHeight >= screenHeight - (ScreenRenderer.statusBarH + ScreenRenderer.commandBarH + image.getHeight() + ScreenRenderer.rowHeight)) {
+            if (contentHeight >= screenHeight - (ScreenRenderer.topBarHeight + ScreenRenderer.bottomBarHeight + image.getHeight() + ScreenRenderer.rowHeight)) {
                 // The list starts below the image plus a gap of one rowHeight.
-                y = ScreenRenderer.statusBarH + image.getHeight() + ScreenRenderer.rowHeight;
-                viewHeight = screenHeight - (ScreenRenderer.statusBarH + ScreenRenderer.commandBarH + image.getHeight() + ScreenRenderer.rowHeight);
+                y = ScreenRenderer.topBarHeight + image.getHeight() + ScreenRenderer.rowHeight;
+                viewHeight = screenHeight - (ScreenRenderer.topBarHeight + ScreenRenderer.bottomBarHeight + image.getHeight() + ScreenRenderer.rowHeight);
             }
             // center it
             else {
                 // Centres the list in the space left below the image.
-                y = ScreenRenderer.statusBarH + image.getHeight() + ScreenRenderer.rowHeight + ((screenHeight - (ScreenRenderer.statusBarH + ScreenRenderer.commandBarH + image.getHeight() + ScreenRenderer.rowHeight)) / 2 - contentHeight / 2);
+                y = ScreenRenderer.topBarHeight + image.getHeight() + ScreenRenderer.rowHeight + ((screenHeight - (ScreenRenderer.topBarHeight + ScreenRenderer.bottomBarHeight + image.getHeight() + ScreenRenderer.rowHeight)) / 2 - contentHeight / 2);
                 viewHeight = contentHeight;
             }
         }
@@ -374,7 +374,7 @@ public final class ScrollList implements GameEventHandler, Runnable {
         
         // draw image
         if (this.hasImage) {
-            g.drawImage(this.image, this.x + this.width / 2, ScreenRenderer.statusBarH + (this.image.getHeight() / 2) + ScreenRenderer.rowHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(this.image, this.x + this.width / 2, ScreenRenderer.topBarHeight + (this.image.getHeight() / 2) + ScreenRenderer.rowHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
         }
         // draw scroll bar
         if (scrollable && (int)System.currentTimeMillis() - lastInputTime < 1000) {

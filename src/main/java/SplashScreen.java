@@ -45,7 +45,7 @@ public final class SplashScreen implements GameEventHandler {
 		byte[] keys = new byte[9];
 		int[] palette = new int[18];
 
-		ScreenRenderer.textKeys = keys;
+		ScreenRenderer.dataBuffer = keys;
 		ScreenRenderer.palette = palette;
 
 		TextLoader buildProps = new TextLoader("/sys/settings.txt", false, false);
@@ -69,11 +69,11 @@ public final class SplashScreen implements GameEventHandler {
 				ScreenRenderer.palette[i] = parseRgb(suffix);
 			}
 		}
-		ScreenRenderer.title = (temp = TextCodec.decodeText(buildProps.readLine(), ScreenRenderer.textKeys[0])).substring(0, temp.indexOf('-'));
-		ServerApi.userAgent = (temp = TextCodec.decodeText(buildProps.readLine(), ScreenRenderer.textKeys[0])).substring(0, temp.indexOf('-'));
+		ScreenRenderer.title = (temp = TextCodec.decodeText(buildProps.readLine(), ScreenRenderer.dataBuffer[0])).substring(0, temp.indexOf('-'));
+		ServerApi.userAgent = (temp = TextCodec.decodeText(buildProps.readLine(), ScreenRenderer.dataBuffer[0])).substring(0, temp.indexOf('-'));
 		buildProps.close();
 		ScreenRenderer.keyMask = null;
-		ScreenRenderer.settings = new int[ScreenRenderer.settingKeys.length];
+		ScreenRenderer.settings = new int[ScreenRenderer.settingLabels.length];
 		ScreenRenderer.loadSettings();
 		// Entry 16 comes from the loaded settings, not the file, and decides below whether a
 		// background is loaded.
