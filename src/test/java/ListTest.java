@@ -1,0 +1,148 @@
+import java.util.concurrent.Callable;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import static org.junit.Assert.*;
+
+/** Jobs 6 and 7: the settings list after the splash, and leaving it. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ListTest {
+
+    private static ScrollList list;
+
+    private static void press(int gameAction) {
+        NDGE.engine.keyPressed(NDGE.engine.getKeyCode(gameAction));
+    }
+
+    private static void waitForSelection(final int index) throws Exception {
+        Emulator.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return Emulator.intField(list, "selectedIndex") == index;
+            }
+        });
+    }
+
+    private static void waitForItem(final String item) throws Exception {
+        Emulator.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getSelectedItem().equals(item);
+            }
+        });
+    }
+
+    /** The list paints straight into the screen buffer in portrait: waits for a whole frame. */
+    private static void waitForScreenPixel(final int x, final int y, final int color) throws Exception {
+        Emulator.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return screenPixel(x, y) == color;
+            }
+        });
+    }
+
+    private static int screenPixel(int x, int y) throws Exception {
+        Class canvas = javax.microedition.lcdui.game.GameCanvas.class;
+        java.lang.reflect.Field buffer = canvas.getDeclaredField("offscreenBuffer");
+        buffer.setAccessible(true);
+        int[] pixel = new int[1];
+        ((Image) buffer.get(NDGE.engine)).getRGB(pixel, 0, 1, x, y, 1, 1);
+        return pixel[0] & 0xFFFFFF;
+    }
+
+    @Test
+    public void a_listShowsEachSettingWithItsValue() throws Exception {
+        list = Emulator.boot();
+        String[] items = (String[]) Emulator.field(list, "items");
+        assertEquals(7, items.length);
+        assertEquals("Громкость: " + ScreenRenderer.settings[1], items[1]);
+        assertEquals("Настройки", Emulator.field(list, "title"));
+    }
+
+    @Test
+    public void b_upAndDownWrapAtBothEnds() throws Exception {
+        waitForSelection(0);
+        press(Canvas.DOWN);
+        waitForSelection(1);
+        press(Canvas.UP);
+        waitForSelection(0);
+        press(Canvas.UP);
+        waitForSelection(6);
+        press(Canvas.DOWN);
+        waitForSelection(0);
+        assertEquals(0, Emulator.intField(list, "firstRow"));
+    }
+
+    @Test
+    public void c_heldKeyRunsToTheLastItem() throws Exception {
+        press(Canvas.DOWN);
+        waitForSelection(1);
+        NDGE.engine.keyRepeated(NDGE.engine.getKeyCode(Canvas.DOWN));
+        waitForSelection(6);
+        NDGE.engine.keyReleased(NDGE.engine.getKeyCode(Canvas.DOWN));
+        press(Canvas.DOWN);
+        waitForSelection(0);
+    }
+
+    @Test
+    public void d_fireAndATapOnTheSelectedRowStepTheVolume() throws Exception {
+        press(Canvas.DOWN);
+        waitForSelection(1);
+        ScreenRenderer.settings[1] = 100;
+        press(Canvas.FIRE);
+        waitForItem("Громкость: 0");
+        int rowY = Emulator.intField(list, "y") + ScreenRenderer.menuIndex * 3 / 2;
+        NDGE.engine.pointerPressed(ScreenRenderer.screenWidth / 2, rowY);
+        NDGE.engine.pointerReleased(ScreenRenderer.screenWidth / 2, rowY);
+        waitForItem("Громкость: 10");
+    }
+
+    @Test
+    public void e_dragUpClampsAtTheBottom() throws Exception {
+        int x = ScreenRenderer.screenWidth / 2, y = ScreenRenderer.screenHeight - ScreenRenderer.bottomBarHeight - 5;
+        NDGE.engine.pointerPressed(x, y);
+        NDGE.engine.pointerDragged(x, y - 1000);
+        NDGE.engine.pointerReleased(x, y - 1000);
+        int contentHeight = Emulator.intField(list, "contentHeight"), viewHeight = Emulator.intField(list, "viewHeight");
+        assertTrue(contentHeight > viewHeight);
+        assertEquals(contentHeight, Emulator.intField(list, "firstRow") * ScreenRenderer.menuIndex
+            + Emulator.intField(list, "pixelOffset") + viewHeight);
+    }
+
+    @Test
+    public void f_keyZeroTurnsToLandscapeAndATouchTurnsBack() throws Exception {
+        int width = ScreenRenderer.screenWidth, height = ScreenRenderer.screenHeight;
+        NDGE.engine.keyPressed(Canvas.KEY_NUM0);
+        assertTrue(ScreenRenderer.landscape);
+        assertEquals(height, ScreenRenderer.screenWidth);
+        // The landscape top bar stands on the right edge of the portrait screen.
+        waitForScreenPixel(width - 5, height / 2, 0x404040);
+        assertNotEquals(0x404040, screenPixel(width / 2, 5));
+        // The top-left touch zone of the landscape screen turns it back.
+        NDGE.engine.pointerPressed(width - 5, 5);
+        assertFalse(ScreenRenderer.landscape);
+        assertNull(ScreenRenderer.offscreenImage);
+        waitForScreenPixel(width / 2, 5, 0x404040);
+    }
+
+    @Test
+    public void g_backSavesTheSettingsForTheNextStart() throws Exception {
+        NDGE.engine.keyPressed(BootLoader.backKey);
+        Emulator.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                RecordStore store = RecordStore.openRecordStore("NDGE_Settings", true);
+                int records = store.getNumRecords();
+                store.closeRecordStore();
+                return records == 7;
+            }
+        });
+        int saved = ScreenRenderer.settings[1];
+        ScreenRenderer.settings[1] = -1;
+        ScreenRenderer.loadSettings();
+        assertEquals(saved, ScreenRenderer.settings[1]);
+    }
+}
