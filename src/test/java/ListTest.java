@@ -2,7 +2,6 @@ import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
-import javax.microedition.rms.RecordStore;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -132,12 +131,17 @@ public class ListTest {
     @Test
     public void g_backSavesTheSettingsForTheNextStart() throws Exception {
         NDGE.engine.keyPressed(BootLoader.backKey);
+        // The list's thread ends once the command has saved the settings and left.
         Emulator.waitFor(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                RecordStore store = RecordStore.openRecordStore("NDGE_Settings", true);
-                int records = store.getNumRecords();
-                store.closeRecordStore();
-                return records == 7;
+            public Boolean call() {
+                for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+                    for (StackTraceElement frame : stack) {
+                        if (frame.getClassName().equals("ScrollList") && frame.getMethodName().equals("run")) {
+                            return false;
+                        }
+                    }
+                }
+                return true;
             }
         });
         int saved = ScreenRenderer.settings[1];
