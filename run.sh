@@ -8,7 +8,7 @@ PORT=${FORUM_PORT:-8642}
 java -cp target/NDGE-stubs.jar ForumServer "$PORT" stubs/forum stubs/forum/comments.txt &
 trap "kill $! 2>/dev/null" EXIT
 # No sound card: ALSA's null device plays the tune silently.
-[ -e /dev/snd/seq ] || export ALSA_CONFIG_PATH=/usr/share/alsa/alsa.conf:$PWD/stubs/alsa-null.conf
+compgen -G '/dev/snd/pcmC*p' >/dev/null || export ALSA_CONFIG_PATH=/usr/share/alsa/alsa.conf:$PWD/stubs/alsa-null.conf
 java -Dfile.encoding=ISO-8859-1 -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort="$PORT" \
     -cp "$ME:target/NDGE-stubs.jar" org.microemu.app.Main --appclassloader relaxed \
     --resizableDevice 240 320 "file://$PWD/target/NDGE.jar" "$@"

@@ -1,3 +1,4 @@
+// Stand-in for the forum's server (its PHP scripts can't be had here); see the class comment.
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 

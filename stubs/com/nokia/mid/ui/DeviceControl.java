@@ -1,3 +1,4 @@
+// Stand-in for the Nokia phone's device API, which no registry serves; see the class comment.
 package com.nokia.mid.ui;
 
 /**
