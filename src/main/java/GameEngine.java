@@ -27,14 +27,21 @@ public final class GameEngine extends ScrollListener implements Runnable {
         SplashScreen splash = new SplashScreen(this, graphics);
         setScreen(splash);
         splash.loadGame();
-        if (ScreenRenderer.muted) {
-            GameMedia.setVolume(ScreenRenderer.settings[1]);
-        }
+        applyVolume();
         ScrollList list = new ScrollList("Настройки", settingItems(), null, "Назад", false, this, graphics);
         list.setListener(this);
         list.layout(10, ScreenRenderer.screenWidth - 20, ScreenRenderer.screenHeight);
         setScreen(list);
         list.start2();
+    }
+
+    /**
+     * Gives a playing tune the stored volume; with no player (getPosition -1) there is nothing to set.
+     */
+    private static void applyVolume() {
+        if (GameMedia.getPosition() >= 0) {
+            GameMedia.setVolume(ScreenRenderer.settings[1]);
+        }
     }
 
     private static String[] settingItems() {
@@ -71,16 +78,14 @@ public final class GameEngine extends ScrollListener implements Runnable {
                 ScreenRenderer.muted = settings[0] == 1;
                 if (ScreenRenderer.muted) {
                     GameMedia.loadSound("/snd/" + ScreenRenderer.title);
-                    GameMedia.setVolume(settings[1]);
                     GameMedia.play();
+                    applyVolume();
                 } else {
                     GameMedia.close();
                 }
                 break;
             case 1:
-                if (ScreenRenderer.muted) {
-                    GameMedia.setVolume(settings[1]);
-                }
+                applyVolume();
                 break;
             case 4:
                 ScreenRenderer.palette[16] = settings[4];

@@ -101,7 +101,21 @@ public class ListTest {
     }
 
     @Test
-    public void e_dragUpClampsAtTheBottom() throws Exception {
+    public void e_theSoundSettingPlaysAndClosesTheTune() throws Exception {
+        press(Canvas.UP);
+        waitForSelection(0);
+        ScreenRenderer.settings[0] = 0;
+        press(Canvas.FIRE);
+        waitForItem("Звук: 1");
+        assertTrue(ScreenRenderer.muted);
+        assertTrue(GameMedia.getPosition() >= 0);
+        press(Canvas.FIRE);
+        waitForItem("Звук: 0");
+        assertEquals(-1, GameMedia.getPosition());
+    }
+
+    @Test
+    public void f_dragUpClampsAtTheBottom() throws Exception {
         int x = ScreenRenderer.screenWidth / 2, y = ScreenRenderer.screenHeight - ScreenRenderer.bottomBarHeight - 5;
         NDGE.engine.pointerPressed(x, y);
         NDGE.engine.pointerDragged(x, y - 1000);
@@ -113,7 +127,7 @@ public class ListTest {
     }
 
     @Test
-    public void f_keyZeroTurnsToLandscapeAndATouchTurnsBack() throws Exception {
+    public void g_keyZeroTurnsToLandscapeAndATouchTurnsBack() throws Exception {
         int width = ScreenRenderer.screenWidth, height = ScreenRenderer.screenHeight;
         NDGE.engine.keyPressed(Canvas.KEY_NUM0);
         assertTrue(ScreenRenderer.landscape);
@@ -129,7 +143,7 @@ public class ListTest {
     }
 
     @Test
-    public void g_backSavesTheSettingsForTheNextStart() throws Exception {
+    public void h_backSavesTheSettingsForTheNextStart() throws Exception {
         NDGE.engine.keyPressed(BootLoader.backKey);
         // The list's thread ends once the command has saved the settings and left.
         Emulator.waitFor(new Callable<Boolean>() {
