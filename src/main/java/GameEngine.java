@@ -13,6 +13,7 @@ public final class GameEngine extends ScrollListener implements Runnable {
     public GameEngine() {
         setFullScreenMode(true);
         graphics = getGraphics();
+        setScreen(new SplashScreen(this, graphics));
     }
 
     public final void start() {
@@ -24,9 +25,7 @@ public final class GameEngine extends ScrollListener implements Runnable {
     }
 
     public final void run() {
-        SplashScreen splash = new SplashScreen(this, graphics);
-        setScreen(splash);
-        splash.loadGame();
+        ((SplashScreen) screen).loadGame();
         applyVolume();
         ScrollList list = new ScrollList("Настройки", settingItems(), null, "Назад", false, this, graphics);
         list.setListener(this);

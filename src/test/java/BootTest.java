@@ -84,4 +84,13 @@ public class BootTest {
             }
         });
     }
+
+    @Test
+    public void g_inputBeforeRunReachesTheEnginesSplash() throws Exception {
+        Emulator.start();
+        GameEngine engine = new GameEngine();
+        engine.keyReleased(-6);
+        engine.pointerReleased(0, 0);
+        assertTrue(Emulator.field(engine, "screen") instanceof SplashScreen);
+    }
 }
