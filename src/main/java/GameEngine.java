@@ -99,11 +99,12 @@ public final class GameEngine extends ScrollListener implements Runnable {
 
     /**
      * In landscape the screens draw into ScreenRenderer.offscreenImage, which is turned a quarter
-     * clockwise onto the screen, matching the touch mapping of the list.
+     * clockwise onto the whole screen, matching the touch mapping of the list.
      */
     public final void flushGraphics() {
         Image image = ScreenRenderer.offscreenImage;
         if (image != null) {
+            graphics.setClip(0, 0, getWidth(), getHeight());
             graphics.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), Sprite.TRANS_ROT90, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
         super.flushGraphics();

@@ -143,7 +143,28 @@ public class ListTest {
     }
 
     @Test
-    public void h_backSavesTheSettingsForTheNextStart() throws Exception {
+    public void h_aKeyInLandscapeShowsTheScrollBar() throws Exception {
+        NDGE.engine.keyPressed(Canvas.KEY_NUM0);
+        // A frame painted while the screen turns leaves the landscape clip on the canvas.
+        NDGE.engine.graphics.setClip(0, 0, ScreenRenderer.screenWidth, ScreenRenderer.screenHeight);
+        press(Canvas.LEFT);
+        // The bar's fill runs down its second column, which the quarter turn lays along a row.
+        final int y = ScreenRenderer.screenWidth - 3;
+        Emulator.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                for (int x = 0; x < ScreenRenderer.screenHeight; x++) {
+                    if (screenPixel(x, y) == (ScreenRenderer.palette[5] & 0xFFFFFF)) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        NDGE.engine.keyPressed(Canvas.KEY_NUM0);
+    }
+
+    @Test
+    public void i_backSavesTheSettingsForTheNextStart() throws Exception {
         NDGE.engine.keyPressed(BootLoader.backKey);
         // The list's thread ends once the command has saved the settings and left.
         Emulator.waitFor(new Callable<Boolean>() {
