@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 /** Job 9: the forum client against the forum's stand-in. */
 public class ForumTest {
 
-    private static final String SCRIPT = "http://forum.example/ndge/forum.php";
+    private static final String SCRIPT = "http://ndge.test/ndge/forum.php";
 
     @Test
     public void postsRoundTripInUtf8WithTheTagsCut() throws Exception {
@@ -36,7 +36,7 @@ public class ForumTest {
     @Test
     public void aMissingScriptGivesTheErrorText() throws Exception {
         Emulator.forum();
-        assertEquals("Ошибка подключения!", ServerApi.fetchPosts("http://forum.example/ndge/missing"));
+        assertEquals("Ошибка подключения!", ServerApi.fetchPosts("http://ndge.test/ndge/missing"));
     }
 
     @Test

@@ -20,7 +20,7 @@ public class TextLoaderTest {
         }
         Files.write(new File(Emulator.forumFolder, "keyed.txt").toPath(), file);
 
-        TextLoader loader = new TextLoader("http://forum.example/keyed.txt", false, false);
+        TextLoader loader = new TextLoader("http://ndge.test/keyed.txt", false, false);
         assertEquals(2, ScreenRenderer.dataBuffer[0]);
         assertEquals("один", TextCodec.decodeText(loader.readLine(), 2));
         assertEquals("два", TextCodec.decodeText(loader.readLine(), 2));
