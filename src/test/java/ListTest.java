@@ -15,7 +15,10 @@ public class ListTest {
 
     private static ScrollList list;
 
-    private static void press(int gameAction) {
+    private static Object itemsBeforePress;
+
+    private static void press(int gameAction) throws Exception {
+        itemsBeforePress = Emulator.field(list, "items");
         NDGE.engine.keyPressed(NDGE.engine.getKeyCode(gameAction));
     }
 
@@ -27,10 +30,12 @@ public class ListTest {
         });
     }
 
+    /** Waits until the command of the last press is done and brought items whose selected one reads item. */
     private static void waitForItem(final String item) throws Exception {
         Emulator.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getSelectedItem().equals(item);
+            public Boolean call() throws Exception {
+                return Emulator.field(list, "items") != itemsBeforePress && list.getSelectedItem().equals(item)
+                    && Emulator.intField(list, "command") == 0;
             }
         });
     }
