@@ -95,7 +95,7 @@ public final class TextCodec {
                         i += 2;
                     }
                 }
-            } catch (ArrayIndexOutOfBoundsException e) {
+            } catch (IndexOutOfBoundsException e) {
             }
         }
         return result.toString();

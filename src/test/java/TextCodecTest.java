@@ -22,6 +22,8 @@ public class TextCodecTest {
         assertEquals("\u00C0\u0080", TextCodec.encodeText("\u0000", 2));
         assertEquals(new String(CYRILLIC.getBytes("UTF-8"), "ISO-8859-1"), coded.substring(0, coded.length() - 5));
         assertEquals(text, TextCodec.decodeText(coded, 2));
+        assertEquals("ab", TextCodec.decodeText("ab\u00D1", 2));
+        assertEquals("ab", TextCodec.decodeText("ab\u00E2\u0082", 2));
     }
 
     @Test
