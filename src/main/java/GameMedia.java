@@ -17,7 +17,7 @@ public final class GameMedia {
     private static Player player;
     private static VolumeControl volumeControl;
     /**
-     * -1 means the resource is missing, -2 means player setup threw, and 1 means an image loaded.
+     * -1 means the resource is missing, -2 means player setup threw, and 1 means an image or sound loaded.
      * Sounds and images share this field, so it reports only the most recent load.
      */
     private static int loadStatus;
@@ -44,9 +44,11 @@ public final class GameMedia {
                 loadStatus = -1;
                 return; //звука нет
             }
+            close();
             player = Manager.createPlayer(in, "audio/" + playerType);
             player.realize();
             player.prefetch();
+            loadStatus = 1;
             // A loop count of -1 repeats the sequence until it is stopped.
             player.setLoopCount(-1);
             //регулятор громкости

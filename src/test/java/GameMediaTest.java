@@ -1,7 +1,9 @@
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
 
 import org.junit.Test;
 
@@ -29,6 +31,18 @@ public class GameMediaTest {
     }
 
     @Test
+    public void loadingAnotherTuneClosesTheFirst() throws Exception {
+        Emulator.boot();
+        Field player = GameMedia.class.getDeclaredField("player");
+        player.setAccessible(true);
+        GameMedia.loadSound("/snd/music.mid");
+        Player first = (Player) player.get(null);
+        GameMedia.loadSound("/snd/music.mid");
+        assertEquals(Player.CLOSED, first.getState());
+        GameMedia.close();
+    }
+
+    @Test
     public void imagesFadeScaleAndSlideIn() throws Exception {
         Emulator.boot();
         Image logo = GameMedia.loadImage("/img/logo.png");
@@ -45,7 +59,8 @@ public class GameMediaTest {
     }
 
     @Test
-    public void scaleImageKeepsTheAspectRatio() {
+    public void scaleImageKeepsTheAspectRatio() throws Exception {
+        Emulator.boot();
         Image wide = GameMedia.scaleImage(Image.createImage(200, 100), 50, 50, true);
         assertEquals(50, wide.getWidth());
         assertEquals(25, wide.getHeight());
