@@ -80,9 +80,12 @@ public final class ScreenRenderer
                 settings[6] = 1;
                 userName = "Гость";
             }
-            store.closeRecordStore();
         }
         catch (Exception ex) { }
+        finally
+        {
+            try { store.closeRecordStore(); } catch (Exception ex) { }
+        }
     }
 
     public static void saveSettings()
@@ -95,9 +98,10 @@ public final class ScreenRenderer
         }
         catch (RecordStoreException ex) { }
 
+        RecordStore store = null;
         try
         {
-            RecordStore store = RecordStore.openRecordStore("NDGE_Settings", true);
+            store = RecordStore.openRecordStore("NDGE_Settings", true);
             byte[] volumeBytes = Integer.toString(settings[1]).getBytes();
             byte[] lightBytes = Integer.toString(settings[2]).getBytes();
             byte[] lightLevelBytes = Integer.toString(settings[3]).getBytes();
@@ -114,9 +118,12 @@ public final class ScreenRenderer
             store.addRecord(fontSizeBytes, 0, fontSizeBytes.length);
             store.addRecord(effectBytes, 0, effectBytes.length);
             store.addRecord(nameBytes, 0, nameBytes.length);
-            store.closeRecordStore();
         }
         catch (Exception ex) { }
+        finally
+        {
+            try { store.closeRecordStore(); } catch (Exception ex) { }
+        }
     }
 
     public static Vector loadLikes()
@@ -139,9 +146,12 @@ public final class ScreenRenderer
             {
                 likes.addElement(TextCodec.decodeText(new String(store.getRecord(i)), 1));
             }
-            store.closeRecordStore();
         }
         catch (Exception ex) { }
+        finally
+        {
+            try { store.closeRecordStore(); } catch (Exception ex) { }
+        }
         // When the store does not exist, the result is null rather than an empty vector. addLike
         // handles that case.
         return likes;
@@ -165,18 +175,22 @@ public final class ScreenRenderer
         }
         catch (RecordStoreException ex) { }
 
+        RecordStore store = null;
         try
         {
-            RecordStore store = RecordStore.openRecordStore("NDGE_Like", true);
+            store = RecordStore.openRecordStore("NDGE_Like", true);
             Object entry = null;
             for (int i = 0; i < likes.length; i++)
             {
                 byte[] entryBytes = TextCodec.encodeText(likes[i], 1).getBytes();
                 store.addRecord(entryBytes, 0, entryBytes.length);
             }
-            store.closeRecordStore();
         }
         catch (Exception ex) { }
+        finally
+        {
+            try { store.closeRecordStore(); } catch (Exception ex) { }
+        }
     }
 
     public static String truncateText(String text)
