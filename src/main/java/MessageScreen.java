@@ -6,7 +6,7 @@ import javax.microedition.lcdui.game.GameCanvas;
  */
 public final class MessageScreen implements GameEventHandler {
     private boolean useBackdrop;
-    private int result;
+    private volatile int result;
     private String message;
     private Graphics graphics;
 

@@ -28,7 +28,7 @@ public final class ProgressBar {
 		ProgressBar.segmentWidth = segmentWidth;
 		ProgressBar.offset = offset;
 		range = maxSize - ProgressBar.offset;
-		progress = ProgressBar.offset;
+		progress = 0;
 		// range+offset is maxSize: width 20, window 100, max 50 gives 40 rows.
 		segmentCount = (ProgressBar.segmentWidth * total) / (range + ProgressBar.offset);
 

@@ -108,11 +108,11 @@ public final class TextLoader implements Runnable {
         nextLine = (position < r) ? textbody.substring(position, r) : new String();
         position = r + 1;
 
-        if (position >= textbody.length() - 1) {
+        if (position >= textbody.length()) {
             eof = true;
         } else if (textbody.charAt(position) == '\n') {
             position++; //следующий за \r - символ \n - пропускаем его
-            if (position >= textbody.length() - 1) {
+            if (position >= textbody.length()) {
                 eof = true;
             }
         }
