@@ -17,8 +17,8 @@ public final class GameMedia {
     private static Player player;
     private static VolumeControl volumeControl;
     /**
-     * -1 means the resource is missing, -2 means player setup threw, and 1 means an image or sound loaded.
-     * Sounds and images share this field, so it reports only the most recent load.
+     * -1 means the resource is missing, -2 means player setup threw, and 1 means an image or a
+     * sound loaded. Sounds and images share this field, so it reports only the most recent load.
      */
     private static int loadStatus;
 
