@@ -115,12 +115,12 @@ public final class GameEngine extends ScrollListener implements Runnable {
     }
 
     protected final void keyRepeated(int keyCode) {
-        // ScrollList replays a held key from onKeyReleased until onUpdate clears it.
-        screen.onKeyReleased(keyCode);
+        // ScrollList replays a held key from onKeyRepeated until onKeyReleased clears it.
+        screen.onKeyRepeated(keyCode);
     }
 
     protected final void keyReleased(int keyCode) {
-        screen.onUpdate();
+        screen.onKeyReleased();
     }
 
     protected final void pointerPressed(int x, int y) {
@@ -129,11 +129,11 @@ public final class GameEngine extends ScrollListener implements Runnable {
 
     protected final void pointerDragged(int x, int y) {
         // ScrollList measures each drag step from the last point.
-        screen.onPointerReleased(x, y);
+        screen.onPointerDragged(x, y);
     }
 
     protected final void pointerReleased(int x, int y) {
-        screen.onRender();
+        screen.onPointerReleased();
     }
 
 }

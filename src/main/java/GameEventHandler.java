@@ -2,14 +2,14 @@
 public interface GameEventHandler {
 
     /**
-     * Key and pointer input each arrive as separate press and release callbacks.
+     * Key and pointer input arrive as separate press, repeat or drag, and release callbacks.
      */
     void onKey(int key);  //нажата клавиша
-    void onUpdate();  //обновляем экземпляр класса
-    void onKeyReleased(int key); //отпущена клавиша
+    void onKeyReleased();  //отпущена клавиша
+    void onKeyRepeated(int key); //клавиша удерживается
     void onPointerPressed(int x, int y); //касание тачскрина
-    void onRender();  //нужно рисовать
-    void onPointerReleased(int x, int y); // тачскрин отпущен
+    void onPointerReleased();  // тачскрин отпущен
+    void onPointerDragged(int x, int y); // касание сдвинулось
     
     
 }

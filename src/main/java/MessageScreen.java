@@ -53,7 +53,7 @@ public final class MessageScreen implements GameEventHandler {
         paint(graphics);
     }
     
-    public final void onUpdate() {
+    public final void onKeyReleased() {
     }
 
     public final void onKey(int keyCode) {
@@ -65,10 +65,10 @@ public final class MessageScreen implements GameEventHandler {
         }
     }
     
-    public final void onKeyReleased(int keyCode) {
+    public final void onKeyRepeated(int keyCode) {
     }
     
-    public final void onRender() {
+    public final void onPointerReleased() {
     }
     
     public final void onPointerPressed(int x, int y) {
@@ -84,6 +84,6 @@ public final class MessageScreen implements GameEventHandler {
         }
     }
     
-    public final void onPointerReleased(int x, int y) {
+    public final void onPointerDragged(int x, int y) {
     }
 }

@@ -437,13 +437,13 @@ public final class ScrollList implements GameEventHandler, Runnable {
         }
     }
     
-    public final void onUpdate() {
+    public final void onKeyReleased() {
         pendingAction = 0;
     }
     
-    public final void onKeyReleased(int keyCode) {
+    public final void onKeyRepeated(int keyCode) {
         // While this is non-zero, run() replays the key each pass without animation. It stops at
-        // the first or last item, or when onUpdate() clears it.
+        // the first or last item, or when onKeyReleased() clears it.
         pendingAction = keyCode;
     }
     
@@ -494,11 +494,11 @@ public final class ScrollList implements GameEventHandler, Runnable {
         resetMarquee();
     }
     
-    public final void onRender() {
+    public final void onPointerReleased() {
         pointerY = 0;
     }
     
-    public final void onPointerReleased(int x, int y) {
+    public final void onPointerDragged(int x, int y) {
         final int touchY = ScreenRenderer.landscape ? ScreenRenderer.screenHeight - x : y;
         if (contentHeight > viewHeight) {
             // Dragging upward scrolls the content down by the drag distance.

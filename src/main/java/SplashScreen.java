@@ -23,23 +23,23 @@ public final class SplashScreen implements GameEventHandler {
 		g = graphics;
     }
 
-    public final void onUpdate() {
+    public final void onKeyReleased() {
     }
 
-    public final void onRender() {
+    public final void onPointerReleased() {
     }
   
     public final void onKey(int keyCode) {
 		interrupt = true;
     }
   
-    public final void onKeyReleased(int keyCode) {}
+    public final void onKeyRepeated(int keyCode) {}
 
     public final void onPointerPressed(int px, int py) {
 		interrupt = true;
     }
 
-    public final void onPointerReleased(int px, int py) {}
+    public final void onPointerDragged(int px, int py) {}
 
     public final void loadGame() {
 		byte[] keys = new byte[9];
