@@ -31,7 +31,7 @@ public final class GameEngine extends ScrollListener implements Runnable {
         list.setListener(this);
         list.layout(10, ScreenRenderer.screenWidth - 20, ScreenRenderer.screenHeight);
         setScreen(list);
-        list.start2();
+        list.start();
     }
 
     /**

@@ -103,7 +103,7 @@ public final class ScrollList implements GameEventHandler, Runnable {
      * Requires layout() or setItems() to have run first, because run() reads
      * tooWide[selectedIndex].
      */
-    public final void start2() {
+    public final void start() {
         running = true;
         animating = true;
         resetMarquee();
