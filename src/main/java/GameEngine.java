@@ -74,9 +74,9 @@ public final class GameEngine extends ScrollListener implements Runnable {
         }
         switch (index) {
             case 0:
-                ScreenRenderer.muted = settings[0] == 1;
-                if (ScreenRenderer.muted) {
-                    GameMedia.loadSound("/snd/" + ScreenRenderer.title);
+                ScreenRenderer.soundOn = settings[0] == 1;
+                if (ScreenRenderer.soundOn) {
+                    GameMedia.loadSound("/snd/" + ScreenRenderer.musicName);
                     GameMedia.play();
                     applyVolume();
                 } else {
@@ -91,7 +91,7 @@ public final class GameEngine extends ScrollListener implements Runnable {
                 ScreenRenderer.loadBackground(ScreenRenderer.landscape);
                 break;
             case 6:
-                ScreenRenderer.wrapText = settings[6] == 1;
+                ScreenRenderer.transitionEffects = settings[6] == 1;
                 break;
         }
         list.setItems(settingItems());

@@ -11,16 +11,16 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 public final class ScreenRenderer
 {
     public static Font plainFont;
-    public static Font boldFont;
+    public static Font textFont;
     public static Font labelFont;
     public static int screenWidth;
     public static int screenHeight;
     public static int rowHeight;
-    public static int itemCount;
-    public static int menuIndex;
+    public static int textRowHeight;
+    public static int itemHeight;
     public static boolean landscape;
-    public static boolean muted;
-    public static boolean wrapText;
+    public static boolean soundOn;
+    public static boolean transitionEffects;
     public static int topBarHeight;
     public static int bottomBarHeight;
     public static byte[] dataBuffer;
@@ -32,7 +32,7 @@ public final class ScreenRenderer
     private static Image topSoftKeyImage;
     private static Image bottomSoftKeyImage;
     public static Image offscreenImage;
-    public static String title;
+    public static String musicName;
     public static String userName;
     public static String statusText;
     public static Graphics offscreenGraphics;

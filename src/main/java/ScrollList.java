@@ -52,8 +52,8 @@ public final class ScrollList implements GameEventHandler, Runnable {
         this.graphics = generalGraphics;
         this.noScroll = fixed;
         this.hasImage = (this.image != null);
-        // Each row is menuIndex pixels tall, so 5 items at 20 px give 100.
-        this.contentHeight = itemList.length * ScreenRenderer.menuIndex;
+        // Each row is itemHeight pixels tall, so 5 items at 20 px give 100.
+        this.contentHeight = itemList.length * ScreenRenderer.itemHeight;
         this.selectedIndex = 0;
         this.firstRow = 0;
         
@@ -147,13 +147,13 @@ public final class ScrollList implements GameEventHandler, Runnable {
                         + ScreenRenderer.bottomBarHeight
                         + image.getHeight()
                         + ScreenRenderer.rowHeight)
-                    < ScreenRenderer.menuIndex)
+                    < ScreenRenderer.itemHeight)
             {
                 // Leaves room for the status bar, the command bar, a title row and one list row.
                 image = GameMedia.scaleImage(
                     image,
                     ScreenRenderer.screenWidth,
-                    screenHeight - (ScreenRenderer.topBarHeight + ScreenRenderer.bottomBarHeight + ScreenRenderer.rowHeight + ScreenRenderer.menuIndex),
+                    screenHeight - (ScreenRenderer.topBarHeight + ScreenRenderer.bottomBarHeight + ScreenRenderer.rowHeight + ScreenRenderer.itemHeight),
                     true);
             }
             
@@ -171,7 +171,7 @@ public final class ScrollList implements GameEventHandler, Runnable {
             }
         }
         // Partial rows do not count: a viewHeight of 250 with 30 px rows gives 8.
-        visibleRows = viewHeight / ScreenRenderer.menuIndex;
+        visibleRows = viewHeight / ScreenRenderer.itemHeight;
         scrollable = (contentHeight > viewHeight);
         computeOverflow();
         
@@ -230,7 +230,7 @@ public final class ScrollList implements GameEventHandler, Runnable {
             ++selectedIndex;
             
             // scroll
-            if (contentHeight > viewHeight && (selectedIndex - firstRow) * ScreenRenderer.menuIndex + ScreenRenderer.menuIndex > viewHeight) {
+            if (contentHeight > viewHeight && (selectedIndex - firstRow) * ScreenRenderer.itemHeight + ScreenRenderer.itemHeight > viewHeight) {
                 ++firstRow;
             }
         }
@@ -245,27 +245,27 @@ public final class ScrollList implements GameEventHandler, Runnable {
      * Slide 3 items (old selection, old other, new selection).
      */
     private void animateScroll(boolean shift, boolean scrollView) {
-        // menuIndex must be at least 3 so the step stays positive.
-        final int stepSize = ScreenRenderer.menuIndex / 3;
+        // itemHeight must be at least 3 so the step stays positive.
+        final int stepSize = ScreenRenderer.itemHeight / 3;
         // This is the on-screen top of the selected row, taken before the selection moves.
-        int itemY = y - pixelOffset + ((selectedIndex - firstRow) * ScreenRenderer.menuIndex);
+        int itemY = y - pixelOffset + ((selectedIndex - firstRow) * ScreenRenderer.itemHeight);
         // The neighbour drawn with the selection is below it when shifting down and above it
         // otherwise. Callers never animate from the matching end item, so selectedIndex + dir
         // stays in range.
         final int dir = shift ? 1 : -1;
         // Centres a text line in its row: 30 px rows and 16 px text give 7.
-        final int margin = (ScreenRenderer.menuIndex / 2 - (ScreenRenderer.rowHeight / 2));
+        final int margin = (ScreenRenderer.itemHeight / 2 - (ScreenRenderer.rowHeight / 2));
         
         int ii, jj, cx = x + width / 2, kk;
         if (!scrollView) {
             // The clip covers two rows, the selected one and the neighbour it slides into.
-            graphics.setClip(x + 4, itemY - (shift ? 0 : ScreenRenderer.menuIndex), width - 8, ScreenRenderer.menuIndex << 1);
+            graphics.setClip(x + 4, itemY - (shift ? 0 : ScreenRenderer.itemHeight), width - 8, ScreenRenderer.itemHeight << 1);
         }
         
         // move one third of a row per frame
-        for (ii = 0; ii < ScreenRenderer.menuIndex; ii += stepSize) {
-            if (ii > ScreenRenderer.menuIndex) {
-                ii = ScreenRenderer.menuIndex;
+        for (ii = 0; ii < ScreenRenderer.itemHeight; ii += stepSize) {
+            if (ii > ScreenRenderer.itemHeight) {
+                ii = ScreenRenderer.itemHeight;
             }
             // snap
             if (scrollView) {
@@ -293,7 +293,7 @@ public final class ScrollList implements GameEventHandler, Runnable {
                 graphics.setColor(ScreenRenderer.palette[1]);
                 // Anchor 20 is TOP|LEFT for over-wide text; 17 is TOP|HCENTER.
                 graphics.drawString(items[selectedIndex], this.tooWide[selectedIndex] ? this.x+4 : cx, itemY + margin, this.tooWide[selectedIndex] ? 20 : 17);
-                graphics.drawString(items[selectedIndex + dir], this.tooWide[selectedIndex + dir] ? this.x+4 : cx, itemY + dir * ScreenRenderer.menuIndex + margin, this.tooWide[selectedIndex + dir] ? 20 : 17);
+                graphics.drawString(items[selectedIndex + dir], this.tooWide[selectedIndex + dir] ? this.x+4 : cx, itemY + dir * ScreenRenderer.itemHeight + margin, this.tooWide[selectedIndex + dir] ? 20 : 17);
             }
             
             canvas.flushGraphics();
@@ -329,10 +329,10 @@ public final class ScrollList implements GameEventHandler, Runnable {
     
     private void drawSelection(Graphics g) {
         g.setColor(ScreenRenderer.palette[7]);
-        g.fillRoundRect(x, y - pixelOffset + ((selectedIndex - firstRow) * ScreenRenderer.menuIndex) + slideOffset, width, ScreenRenderer.menuIndex,
+        g.fillRoundRect(x, y - pixelOffset + ((selectedIndex - firstRow) * ScreenRenderer.itemHeight) + slideOffset, width, ScreenRenderer.itemHeight,
             ScreenRenderer.palette[15], ScreenRenderer.palette[15]);
         g.setColor(ScreenRenderer.palette[8]);
-        g.drawRoundRect(x, y - pixelOffset + ((selectedIndex - firstRow) * ScreenRenderer.menuIndex) + slideOffset, width - 1, ScreenRenderer.menuIndex - 1,
+        g.drawRoundRect(x, y - pixelOffset + ((selectedIndex - firstRow) * ScreenRenderer.itemHeight) + slideOffset, width - 1, ScreenRenderer.itemHeight - 1,
             ScreenRenderer.palette[15], ScreenRenderer.palette[15]);
     }
     
@@ -345,8 +345,8 @@ public final class ScrollList implements GameEventHandler, Runnable {
         drawSelection(g);
         
         // draw item text
-        int ii, cx = this.x + this.width / 2, itemY = this.firstRow > 0 ? this.y + slideY - this.pixelOffset - ScreenRenderer.menuIndex : this.y + slideY - this.pixelOffset;
-        final int margin = (ScreenRenderer.menuIndex / 2 - (ScreenRenderer.rowHeight / 2));
+        int ii, cx = this.x + this.width / 2, itemY = this.firstRow > 0 ? this.y + slideY - this.pixelOffset - ScreenRenderer.itemHeight : this.y + slideY - this.pixelOffset;
+        final int margin = (ScreenRenderer.itemHeight / 2 - (ScreenRenderer.rowHeight / 2));
         g.setColor(ScreenRenderer.palette[1]);
         // The highlight is clipped to the full width, but text is clipped 4 px inside it.
         g.setClip(this.x+4, this.y, this.width-8, this.viewHeight);
@@ -362,7 +362,7 @@ public final class ScrollList implements GameEventHandler, Runnable {
                 g.drawString(items[ii], this.tooWide[ii] ? this.x+4 : cx, itemY + margin, this.tooWide[ii] ? 20 : 17);
             }
             
-            itemY += ScreenRenderer.menuIndex;
+            itemY += ScreenRenderer.itemHeight;
             // Rows that cross the bottom edge are drawn and clipped; the loop stops after the
             // first row starting below the view.
             if (itemY > this.y + this.viewHeight) {
@@ -466,16 +466,16 @@ public final class ScrollList implements GameEventHandler, Runnable {
                 if (ptrX > this.x && ptrX < this.x + this.width) {
                     if (ptrY > this.y && ptrY < this.y + this.viewHeight) {
                         // touched already-selected row?
-                        int selY = this.y - this.pixelOffset + ((this.selectedIndex - this.firstRow) * ScreenRenderer.menuIndex);
+                        int selY = this.y - this.pixelOffset + ((this.selectedIndex - this.firstRow) * ScreenRenderer.itemHeight);
                         // Tapping the selected row fires it, while tapping another row only
                         // selects that row.
-                        if (ptrY > selY && ptrY < selY + ScreenRenderer.menuIndex) {
+                        if (ptrY > selY && ptrY < selY + ScreenRenderer.itemHeight) {
                             hitRow = true;
                         }
                         else {
                             // For example, y 50, pixelOffset 5, 20 px rows, firstRow 2 and ptrY 93
                             // give (93 - 45) / 20 + 2 = 4.
-                            this.selectedIndex = ((ptrY - (this.y - this.pixelOffset)) / ScreenRenderer.menuIndex) + this.firstRow;
+                            this.selectedIndex = ((ptrY - (this.y - this.pixelOffset)) / ScreenRenderer.itemHeight) + this.firstRow;
                         }
                     }
                 }
@@ -504,7 +504,7 @@ public final class ScrollList implements GameEventHandler, Runnable {
             // Dragging upward scrolls the content down by the drag distance.
             if (touchY < pointerY) {
                 // scroll down
-                int nextItemY = firstRow * ScreenRenderer.menuIndex
+                int nextItemY = firstRow * ScreenRenderer.itemHeight
                     + pixelOffset
                     + (pointerY - touchY);
                 if (nextItemY + viewHeight >= contentHeight) {
@@ -512,24 +512,24 @@ public final class ScrollList implements GameEventHandler, Runnable {
                     // px in a 90 px view (4 rows) give firstRow 5 and pixelOffset 10, so the view
                     // spans 110 to 200.
                     firstRow = items.length - visibleRows - 1;
-                    pixelOffset = (items.length - firstRow) * ScreenRenderer.menuIndex - viewHeight;
+                    pixelOffset = (items.length - firstRow) * ScreenRenderer.itemHeight - viewHeight;
                 } else {
                     // Splits the pixel position into a row and a remainder: 47 with 20 px rows
                     // gives row 2 and offset 7.
-                    firstRow = nextItemY / ScreenRenderer.menuIndex;
-                    pixelOffset = nextItemY - firstRow * ScreenRenderer.menuIndex;
+                    firstRow = nextItemY / ScreenRenderer.itemHeight;
+                    pixelOffset = nextItemY - firstRow * ScreenRenderer.itemHeight;
                 }
             }
             else if (touchY > pointerY) {
                 // scroll up
-                int nextItemY = firstRow * ScreenRenderer.menuIndex
+                int nextItemY = firstRow * ScreenRenderer.itemHeight
                     + pixelOffset
                     - (touchY - pointerY);
                 if (nextItemY <= 0) {
                     firstRow = pixelOffset = 0;
                 } else {
-                    firstRow = nextItemY / ScreenRenderer.menuIndex;
-                    pixelOffset = nextItemY - firstRow * ScreenRenderer.menuIndex;
+                    firstRow = nextItemY / ScreenRenderer.itemHeight;
+                    pixelOffset = nextItemY - firstRow * ScreenRenderer.itemHeight;
                 }
             }
             
@@ -618,7 +618,7 @@ public final class ScrollList implements GameEventHandler, Runnable {
                                 // True when the row below would cross the view bottom: 20 px rows
                                 // in an 80 px view with the selection 3 rows down give 60 + 40 =
                                 // 100 > 80.
-                                animateScroll(true, (selectedIndex - firstRow) * ScreenRenderer.menuIndex + (ScreenRenderer.menuIndex << 1) > viewHeight);
+                                animateScroll(true, (selectedIndex - firstRow) * ScreenRenderer.itemHeight + (ScreenRenderer.itemHeight << 1) > viewHeight);
                             }
                             moveDown();
                         }
@@ -657,7 +657,7 @@ public final class ScrollList implements GameEventHandler, Runnable {
                         graphics.setClip(x+4, y, width-8, viewHeight);
                         drawSelection(graphics);
                         graphics.setColor(ScreenRenderer.palette[2]);
-                        graphics.drawString(items[selectedIndex], marqueeX, y - pixelOffset + ((selectedIndex - firstRow) * ScreenRenderer.menuIndex) + (ScreenRenderer.menuIndex / 2 - (ScreenRenderer.rowHeight / 2)), 20);
+                        graphics.drawString(items[selectedIndex], marqueeX, y - pixelOffset + ((selectedIndex - firstRow) * ScreenRenderer.itemHeight) + (ScreenRenderer.itemHeight / 2 - (ScreenRenderer.rowHeight / 2)), 20);
                         graphics.setClip(0, 0, ScreenRenderer.screenWidth, ScreenRenderer.screenHeight);
                     }
                     canvas.flushGraphics();

@@ -69,7 +69,7 @@ public final class SplashScreen implements GameEventHandler {
 				ScreenRenderer.palette[i] = parseRgb(suffix);
 			}
 		}
-		ScreenRenderer.title = (temp = TextCodec.decodeText(buildProps.readLine(), ScreenRenderer.dataBuffer[0])).substring(0, temp.indexOf('-'));
+		ScreenRenderer.musicName = (temp = TextCodec.decodeText(buildProps.readLine(), ScreenRenderer.dataBuffer[0])).substring(0, temp.indexOf('-'));
 		ServerApi.userAgent = (temp = TextCodec.decodeText(buildProps.readLine(), ScreenRenderer.dataBuffer[0])).substring(0, temp.indexOf('-'));
 		buildProps.close();
 		ScreenRenderer.keyMask = null;
@@ -92,15 +92,15 @@ public final class SplashScreen implements GameEventHandler {
 			default:
 				break;
 			case 1:
-				ScreenRenderer.boldFont = Font.getFont(0, 0, 8);
+				ScreenRenderer.textFont = Font.getFont(0, 0, 8);
 				break;
 			case 2:
-				ScreenRenderer.boldFont = Font.getFont(0, 0, 0);
+				ScreenRenderer.textFont = Font.getFont(0, 0, 0);
 				break;
 			case 3:
-				ScreenRenderer.boldFont = Font.getFont(0, 0, 16);
+				ScreenRenderer.textFont = Font.getFont(0, 0, 16);
 		}
-		ScreenRenderer.itemCount = ScreenRenderer.boldFont.getHeight();
+		ScreenRenderer.textRowHeight = ScreenRenderer.textFont.getHeight();
 
 		ScreenRenderer.screenWidth = this.gameCanvas.getWidth();
 		ScreenRenderer.screenHeight = this.gameCanvas.getHeight();
@@ -111,9 +111,9 @@ public final class SplashScreen implements GameEventHandler {
 		if (this.gameCanvas.hasPointerEvents()) {
 			// Pointer devices get twice the row height, others two pixels more; a 16 px row gives
 			// 32 against 18.
-			ScreenRenderer.menuIndex = ScreenRenderer.rowHeight << 1;
+			ScreenRenderer.itemHeight = ScreenRenderer.rowHeight << 1;
 		} else {
-			ScreenRenderer.menuIndex = ScreenRenderer.rowHeight + 2;
+			ScreenRenderer.itemHeight = ScreenRenderer.rowHeight + 2;
 		}
 		String versionKey = buffer.substring(buffer.lastIndexOf('|') + 1).trim();
 		ScreenRenderer.statusText = buffer.substring(buffer.indexOf('|') + 1, buffer.lastIndexOf('|')).trim();
@@ -135,8 +135,8 @@ public final class SplashScreen implements GameEventHandler {
 		this.img = AssetLoader.loadImageIndex(0);
 		
 		ScreenRenderer.landscape = false;
-		ScreenRenderer.muted = false;
-		ScreenRenderer.wrapText = ScreenRenderer.settings[6] == 1;
+		ScreenRenderer.soundOn = false;
+		ScreenRenderer.transitionEffects = ScreenRenderer.settings[6] == 1;
 
 		// Unless the property starts with the prefix, waitConnection stays set and fadeInLogo
 		// never returns.
@@ -162,9 +162,9 @@ public final class SplashScreen implements GameEventHandler {
 		AssetLoader.releaseCache();
 		if (ScreenRenderer.palette[17] != 0) {
 			MessageScreen confirm = new MessageScreen("Включить звук?", false, this.gameCanvas, this.g);
-			if (ScreenRenderer.wrapText) {
-				// With wrapText the prompt is drawn off screen first so slideTransition can slide
-				// it in.
+			if (ScreenRenderer.transitionEffects) {
+				// With transition effects the prompt is drawn off screen first so slideTransition can
+				// slide it in.
 				confirm.paint(GameMedia.createBuffer());
 				GameMedia.slideTransition(true, this.gameCanvas, this.g);
 			}
@@ -172,17 +172,17 @@ public final class SplashScreen implements GameEventHandler {
 			confirm.repaint();
 			this.gameCanvas.flushGraphics();
 			confirm.waitForResult();
-			// Result 1 sets muted, which below is what loads and plays the sound.
+			// Result 1 sets soundOn, which below is what loads and plays the sound.
 			if (confirm.getResult() == 1) {
-				ScreenRenderer.muted = true;
+				ScreenRenderer.soundOn = true;
 				ScreenRenderer.settings[0] = 1;
 			}
 			System.gc();
 			NDGE.engine.setScreen(this);
 		}
 		
-		if (ScreenRenderer.muted) {
-			GameMedia.loadSound("/snd/" + ScreenRenderer.title);
+		if (ScreenRenderer.soundOn) {
+			GameMedia.loadSound("/snd/" + ScreenRenderer.musicName);
 			GameMedia.play();
 		}
 		
@@ -198,7 +198,7 @@ public final class SplashScreen implements GameEventHandler {
 		// Drops presses made during the prompt and fade so they do not cut the splash short.
 		interrupt = false;
 		
-		if (ScreenRenderer.wrapText) {
+		if (ScreenRenderer.transitionEffects) {
 			// This pass draws one frame off screen for the slide, then the live loop runs.
 			showSplash(GameMedia.createBuffer(), true);
 			GameMedia.slideTransition(true, this.gameCanvas, this.g);

@@ -29,7 +29,7 @@ public class BootTest {
         assertEquals(0xFF3C5AA0, palette[7]);         // a,r,g,b
         assertEquals(10, palette[15]);                 // an integer
         assertEquals(1, palette[17]);                  // yes
-        assertEquals("music.mid", ScreenRenderer.title);
+        assertEquals("music.mid", ScreenRenderer.musicName);
         assertEquals("NDGE/3.4", ServerApi.userAgent);
         assertEquals(2, ScreenRenderer.dataBuffer[0]);
         assertArrayEquals(new int[] {0, 100, 1, 80, 1, 1, 1}, ScreenRenderer.settings);
@@ -47,7 +47,7 @@ public class BootTest {
         Emulator.waitForScreen(MessageScreen.class);
         NDGE.engine.keyPressed(BootLoader.okKey());
         Emulator.waitForScreen(SplashScreen.class);
-        assertTrue(ScreenRenderer.muted);
+        assertTrue(ScreenRenderer.soundOn);
         assertEquals(1, ScreenRenderer.settings[0]);
         Emulator.waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -71,7 +71,7 @@ public class BootTest {
         Emulator.boot();
         GameMedia.close();
         Emulator.bootAgain(BootLoader.cancelKey());
-        assertFalse(ScreenRenderer.muted);
+        assertFalse(ScreenRenderer.soundOn);
         assertEquals(-1, GameMedia.getPosition());
     }
 

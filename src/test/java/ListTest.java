@@ -99,7 +99,7 @@ public class ListTest {
         ScreenRenderer.settings[1] = 100;
         press(Canvas.FIRE);
         waitForItem("Громкость: 0");
-        int rowY = Emulator.intField(list, "y") + ScreenRenderer.menuIndex * 3 / 2;
+        int rowY = Emulator.intField(list, "y") + ScreenRenderer.itemHeight * 3 / 2;
         NDGE.engine.pointerPressed(ScreenRenderer.screenWidth / 2, rowY);
         NDGE.engine.pointerReleased(ScreenRenderer.screenWidth / 2, rowY);
         waitForItem("Громкость: 10");
@@ -112,7 +112,7 @@ public class ListTest {
         ScreenRenderer.settings[0] = 0;
         press(Canvas.FIRE);
         waitForItem("Звук: 1");
-        assertTrue(ScreenRenderer.muted);
+        assertTrue(ScreenRenderer.soundOn);
         assertTrue(GameMedia.getPosition() >= 0);
         press(Canvas.FIRE);
         waitForItem("Звук: 0");
@@ -127,7 +127,7 @@ public class ListTest {
         NDGE.engine.pointerReleased(x, y - 1000);
         int contentHeight = Emulator.intField(list, "contentHeight"), viewHeight = Emulator.intField(list, "viewHeight");
         assertTrue(contentHeight > viewHeight);
-        assertEquals(contentHeight, Emulator.intField(list, "firstRow") * ScreenRenderer.menuIndex
+        assertEquals(contentHeight, Emulator.intField(list, "firstRow") * ScreenRenderer.itemHeight
             + Emulator.intField(list, "pixelOffset") + viewHeight);
     }
 
