@@ -415,15 +415,15 @@ public final class ScreenRenderer
         drawSoftKeyLabels("", "Да", "Нет", graphics);
     }
 
-    public static void drawListItem(String leftLabel, String centerLabel, int current, int max, int value, int base, Graphics graphics)
+    public static void drawListScreen(String leftLabel, String rightLabel, int contentHeight, int viewHeight, int visibleRows, int firstRow, Graphics graphics)
     {
-        // Progress is pushed only once current passes max.
-        if (current > max)
+        // Progress is pushed only once the content is taller than the view.
+        if (contentHeight > viewHeight)
         {
-            ProgressBar.setProgress(base + value);
+            ProgressBar.setProgress(firstRow + visibleRows);
         }
         drawSoftKeys(graphics);
-        drawSoftKeyLabels(leftLabel, "", centerLabel, graphics);
+        drawSoftKeyLabels(leftLabel, "", rightLabel, graphics);
         drawClock(graphics);
     }
 

@@ -285,7 +285,7 @@ public final class ScrollList implements GameEventHandler, Runnable {
                 graphics.setClip(jj - 4, kk, graphics.getClipWidth() + 8, graphics.getClipHeight());
                 
                 ScreenRenderer.drawBackground(graphics);
-                ScreenRenderer.drawListItem(title, footer, contentHeight, viewHeight, visibleRows, firstRow + (pixelOffset == 0 ? 0 : 1), graphics);
+                ScreenRenderer.drawListScreen(title, footer, contentHeight, viewHeight, visibleRows, firstRow + (pixelOffset == 0 ? 0 : 1), graphics);
                 drawSelection(graphics);
                 
                 // draw both item texts over selection
@@ -338,7 +338,7 @@ public final class ScrollList implements GameEventHandler, Runnable {
     
     public final void paint(Graphics g) {
         ScreenRenderer.drawBackground(g);
-        ScreenRenderer.drawListItem(this.title, this.footer, this.contentHeight, this.viewHeight, this.visibleRows,
+        ScreenRenderer.drawListScreen(this.title, this.footer, this.contentHeight, this.viewHeight, this.visibleRows,
             this.firstRow + (this.pixelOffset == 0 ? 0 : 1), g);
         
         g.setClip(this.x, this.y, this.width, this.viewHeight);
