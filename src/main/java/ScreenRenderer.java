@@ -275,10 +275,10 @@ public final class ScreenRenderer
     {
         graphics.setColor(palette[0]);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
-        // A nonzero palette[16] turns on the background image. Anchor 0x14 is TOP|LEFT.
+        // A nonzero palette[16] turns on the background image.
         if (palette[16] != 0)
         {
-            graphics.drawImage(backgroundImage, 0, 0, 0x00000014);
+            graphics.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -361,9 +361,9 @@ public final class ScreenRenderer
 
     private static void drawSoftKeys(Graphics graphics)
     {
-        graphics.drawImage(topSoftKeyImage, 0, 0, 0x00000014);
-        // Anchor 0x24 is BOTTOM|LEFT, so the bar's lower edge sits on the screen bottom.
-        graphics.drawImage(bottomSoftKeyImage, 0, screenHeight, 0x00000024);
+        graphics.drawImage(topSoftKeyImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+        // The bar's lower edge sits on the screen bottom.
+        graphics.drawImage(bottomSoftKeyImage, 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
     }
 
     private static void drawSoftKeyLabels(String leftLabel, String centerLabel, String rightLabel, Graphics graphics)
@@ -371,11 +371,10 @@ public final class ScreenRenderer
         int fontHeight = labelFont.getHeight();
         graphics.setFont(labelFont);
         graphics.setColor(palette[4]);
-        // Anchors: 17 is TOP|HCENTER, 20 is TOP|LEFT, 24 is TOP|RIGHT. The y value centres text in
-        // the bar: a 40 px bar with a 16 px font gives y = 12.
-        graphics.drawString(leftLabel, landscape ? 10 : screenWidth / 2, topBarHeight / 2 - fontHeight / 2, landscape ? 20 : 17);
-        graphics.drawString(centerLabel, landscape ? screenWidth - 10 : 10, screenHeight - (bottomBarHeight / 2 + fontHeight / 2), landscape ? 24 : 20);
-        graphics.drawString(rightLabel, screenWidth - 10, landscape ? topBarHeight / 2 - fontHeight / 2 : screenHeight - (bottomBarHeight / 2 + fontHeight / 2), 24);
+        // The y value centres text in the bar: a 40 px bar with a 16 px font gives y = 12.
+        graphics.drawString(leftLabel, landscape ? 10 : screenWidth / 2, topBarHeight / 2 - fontHeight / 2, landscape ? Graphics.TOP | Graphics.LEFT : Graphics.TOP | Graphics.HCENTER);
+        graphics.drawString(centerLabel, landscape ? screenWidth - 10 : 10, screenHeight - (bottomBarHeight / 2 + fontHeight / 2), landscape ? Graphics.TOP | Graphics.RIGHT : Graphics.TOP | Graphics.LEFT);
+        graphics.drawString(rightLabel, screenWidth - 10, landscape ? topBarHeight / 2 - fontHeight / 2 : screenHeight - (bottomBarHeight / 2 + fontHeight / 2), Graphics.TOP | Graphics.RIGHT);
         // The plain font is restored so later drawing is not left in the label font.
         graphics.setFont(plainFont);
     }
@@ -383,10 +382,9 @@ public final class ScreenRenderer
     private static void drawClock(Graphics graphics)
     {
         clock = Calendar.getInstance();
-        // Calendar fields 11 and 12 are HOUR_OF_DAY and MINUTE. Padding turns 9 and 5 into
-        // "09:05".
-        String hours = Integer.toString(clock.get(11));
-        String minutes = Integer.toString(clock.get(12));
+        // Padding turns 9 and 5 into "09:05".
+        String hours = Integer.toString(clock.get(Calendar.HOUR_OF_DAY));
+        String minutes = Integer.toString(clock.get(Calendar.MINUTE));
         if (hours.length() == 1)
         {
             hours = "0" + hours;
@@ -400,9 +398,9 @@ public final class ScreenRenderer
         int y = screenHeight - (bottomBarHeight / 2 + rowHeight / 2);
         graphics.setColor(palette[10]);
         // The shadow is drawn first, 2 px down and right, so the main text lands on top of it.
-        graphics.drawString(time, x + 2, y + 2, 17);
+        graphics.drawString(time, x + 2, y + 2, Graphics.TOP | Graphics.HCENTER);
         graphics.setColor(palette[9]);
-        graphics.drawString(time, x, y, 17);
+        graphics.drawString(time, x, y, Graphics.TOP | Graphics.HCENTER);
     }
 
     public static void drawConfirmDialog(String message, Graphics graphics)
@@ -410,7 +408,7 @@ public final class ScreenRenderer
         drawSoftKeys(graphics);
         graphics.setFont(plainFont);
         graphics.setColor(palette[1]);
-        graphics.drawString(message, screenWidth / 2, screenHeight / 2 - rowHeight / 2, 17);
+        graphics.drawString(message, screenWidth / 2, screenHeight / 2 - rowHeight / 2, Graphics.TOP | Graphics.HCENTER);
         // "Да" sits in the centre slot and "Нет" in the right slot, matching touch zones 1 and 2.
         drawSoftKeyLabels("", "Да", "Нет", graphics);
     }

@@ -291,9 +291,8 @@ public final class ScrollList implements GameEventHandler, Runnable {
                 // draw both item texts over selection
                 graphics.setClip(graphics.getClipX()+4, graphics.getClipY(), graphics.getClipWidth()-8, graphics.getClipHeight());
                 graphics.setColor(ScreenRenderer.palette[1]);
-                // Anchor 20 is TOP|LEFT for over-wide text; 17 is TOP|HCENTER.
-                graphics.drawString(items[selectedIndex], this.tooWide[selectedIndex] ? this.x+4 : cx, itemY + margin, this.tooWide[selectedIndex] ? 20 : 17);
-                graphics.drawString(items[selectedIndex + dir], this.tooWide[selectedIndex + dir] ? this.x+4 : cx, itemY + dir * ScreenRenderer.itemHeight + margin, this.tooWide[selectedIndex + dir] ? 20 : 17);
+                graphics.drawString(items[selectedIndex], this.tooWide[selectedIndex] ? this.x+4 : cx, itemY + margin, this.tooWide[selectedIndex] ? Graphics.TOP | Graphics.LEFT : Graphics.TOP | Graphics.HCENTER);
+                graphics.drawString(items[selectedIndex + dir], this.tooWide[selectedIndex + dir] ? this.x+4 : cx, itemY + dir * ScreenRenderer.itemHeight + margin, this.tooWide[selectedIndex + dir] ? Graphics.TOP | Graphics.LEFT : Graphics.TOP | Graphics.HCENTER);
             }
             
             canvas.flushGraphics();
@@ -354,12 +353,12 @@ public final class ScrollList implements GameEventHandler, Runnable {
             if (ii == this.selectedIndex) {
                 // draw selected item
                 g.setColor(ScreenRenderer.palette[2]);
-                g.drawString(items[ii], this.tooWide[ii] ? this.x+4 : cx, itemY + margin, this.tooWide[ii] ? 20 : 17);
+                g.drawString(items[ii], this.tooWide[ii] ? this.x+4 : cx, itemY + margin, this.tooWide[ii] ? Graphics.TOP | Graphics.LEFT : Graphics.TOP | Graphics.HCENTER);
                 g.setColor(ScreenRenderer.palette[1]);
             }
             else {
                 // draw other item
-                g.drawString(items[ii], this.tooWide[ii] ? this.x+4 : cx, itemY + margin, this.tooWide[ii] ? 20 : 17);
+                g.drawString(items[ii], this.tooWide[ii] ? this.x+4 : cx, itemY + margin, this.tooWide[ii] ? Graphics.TOP | Graphics.LEFT : Graphics.TOP | Graphics.HCENTER);
             }
             
             itemY += ScreenRenderer.itemHeight;
@@ -657,7 +656,7 @@ public final class ScrollList implements GameEventHandler, Runnable {
                         graphics.setClip(x+4, y, width-8, viewHeight);
                         drawSelection(graphics);
                         graphics.setColor(ScreenRenderer.palette[2]);
-                        graphics.drawString(items[selectedIndex], marqueeX, y - pixelOffset + ((selectedIndex - firstRow) * ScreenRenderer.itemHeight) + (ScreenRenderer.itemHeight / 2 - (ScreenRenderer.rowHeight / 2)), 20);
+                        graphics.drawString(items[selectedIndex], marqueeX, y - pixelOffset + ((selectedIndex - firstRow) * ScreenRenderer.itemHeight) + (ScreenRenderer.itemHeight / 2 - (ScreenRenderer.rowHeight / 2)), Graphics.TOP | Graphics.LEFT);
                         graphics.setClip(0, 0, ScreenRenderer.screenWidth, ScreenRenderer.screenHeight);
                     }
                     canvas.flushGraphics();

@@ -83,8 +83,8 @@ public final class SplashScreen implements GameEventHandler {
 
 		AssetLoader.storePath(ScreenRenderer.storagePathBytes);
 		
-		ScreenRenderer.plainFont = Font.getFont(0, 0, 8);
-		ScreenRenderer.labelFont = Font.getFont(0, 1, 8);
+		ScreenRenderer.plainFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+		ScreenRenderer.labelFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 		ScreenRenderer.rowHeight = ScreenRenderer.plainFont.getHeight();
 		// Font size constants: 1 is small, 2 medium, 3 large.
 		switch (ScreenRenderer.settings[5]) {
@@ -92,13 +92,13 @@ public final class SplashScreen implements GameEventHandler {
 			default:
 				break;
 			case 1:
-				ScreenRenderer.textFont = Font.getFont(0, 0, 8);
+				ScreenRenderer.textFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 				break;
 			case 2:
-				ScreenRenderer.textFont = Font.getFont(0, 0, 0);
+				ScreenRenderer.textFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 				break;
 			case 3:
-				ScreenRenderer.textFont = Font.getFont(0, 0, 16);
+				ScreenRenderer.textFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
 		}
 		ScreenRenderer.textRowHeight = ScreenRenderer.textFont.getHeight();
 
@@ -280,7 +280,7 @@ public final class SplashScreen implements GameEventHandler {
 		for (; this.waitConnection;) { this.waitConnection = true; }
 		String info = new String(ScreenRenderer.versionBytes);
 		ScreenRenderer.versionBytes = null;
-		Font smallFont = Font.getFont(64, 0, 8);
+		Font smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		this.g.setFont(smallFont);
 		this.g.setColor(0x3f3f3f);
 		// Drawn once; the fills below stop fontHeight short of the bottom so the text stays.
