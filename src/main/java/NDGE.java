@@ -25,7 +25,7 @@ public class NDGE extends MIDlet {
 
     }
 
-    public void destroyApp(boolean unprovidedCondition) {
+    public void destroyApp(boolean unconditional) {
         notifyDestroyed();				  //сообщаем о завершении работы MIDlet
     }
 

@@ -11,10 +11,10 @@ public final class ProgressBar {
 	private static int progress;
 	
 	private static int total;
-	private static int segmentCount;
+	private static int barHeight;
 
-	private static int colorA;
-	private static int colorB;
+	private static int fillColor;
+	private static int trackColor;
 	private static Image barImage;
 
 	/**
@@ -30,33 +30,33 @@ public final class ProgressBar {
 		range = maxSize - ProgressBar.offset;
 		progress = 0;
 		// range+offset is maxSize: width 20, window 100, max 50 gives 40 rows.
-		segmentCount = (ProgressBar.segmentWidth * total) / (range + ProgressBar.offset);
+		barHeight = (ProgressBar.segmentWidth * total) / (range + ProgressBar.offset);
 
-		int totalInts = 4 * segmentCount;
+		int totalInts = 4 * barHeight;
 		int[] buf = new int[totalInts];
 		// Each row is track, fill, fill, track; first and last rows then get transparent corners.
 		for (int i = 0; i < totalInts; i++) {
-			buf[i++] = colorB;
-			buf[i++] = colorA;
-			buf[i++] = colorA;
-			buf[i] = colorB;
+			buf[i++] = trackColor;
+			buf[i++] = fillColor;
+			buf[i++] = fillColor;
+			buf[i] = trackColor;
 		}
 		buf[totalInts - 1] = 0;
 		buf[totalInts - 4] = 0;
 		buf[3] = 0;
 		buf[0] = 0;
-		buf[totalInts - 2] = colorB;
-		buf[totalInts - 3] = colorB;
-		buf[2] = colorB;
-		buf[1] = colorB;
+		buf[totalInts - 2] = trackColor;
+		buf[totalInts - 3] = trackColor;
+		buf[2] = trackColor;
+		buf[1] = trackColor;
 
-		ProgressBar.barImage = Image.createRGBImage(buf, 4, segmentCount, true);
+		ProgressBar.barImage = Image.createRGBImage(buf, 4, barHeight, true);
 		System.gc();
 	}
 
 	public static void setColors(int fillColor, int trackColor) {
-		colorA = fillColor;
-		colorB = trackColor;
+		ProgressBar.fillColor = fillColor;
+		ProgressBar.trackColor = trackColor;
 	}
 
 	public static void setProgress(int value) {
@@ -66,8 +66,8 @@ public final class ProgressBar {
 
 	public static void draw(Graphics g) {
 		// Progress 25 of range 50, window 100, 40 rows moves the image down 30.
-		int drawX = (total - segmentCount) * progress / range;
-		g.drawImage(barImage, originX, originY + drawX, Graphics.TOP | Graphics.LEFT);
+		int barY = (total - barHeight) * progress / range;
+		g.drawImage(barImage, originX, originY + barY, Graphics.TOP | Graphics.LEFT);
 	}
 	
 }

@@ -43,13 +43,13 @@ public final class ScrollList implements GameEventHandler, Runnable {
     private boolean marqueeHold;
     private int scrollDirection;
 
-    public ScrollList(String listTitle, String[] itemList, Image img, String itemsFooter, boolean fixed, GameCanvas driver, Graphics generalGraphics) {
+    public ScrollList(String listTitle, String[] itemList, Image img, String itemsFooter, boolean fixed, GameCanvas canvas, Graphics graphics) {
         this.title = ScreenRenderer.truncateText(listTitle);
         this.items = itemList;
         this.image = img;
         this.footer = itemsFooter;
-        this.canvas = driver;
-        this.graphics = generalGraphics;
+        this.canvas = canvas;
+        this.graphics = graphics;
         this.noScroll = fixed;
         this.hasImage = (this.image != null);
         // Each row is itemHeight pixels tall, so 5 items at 20 px give 100.
@@ -92,10 +92,10 @@ public final class ScrollList implements GameEventHandler, Runnable {
      */
     private void computeOverflow() {
         // The 4 px inset on each side matches the text clip, so a width of 220 leaves 212.
-        int end = items.length, padding = width - 8;
+        int end = items.length, maxTextWidth = width - 8;
         this.tooWide = new boolean[end];
         for (int i = 0; i < end; ++i) {
-            tooWide[i] = ScreenRenderer.plainFont.stringWidth(items[i]) > padding;
+            tooWide[i] = ScreenRenderer.plainFont.stringWidth(items[i]) > maxTextWidth;
         }
     }
     
@@ -256,33 +256,33 @@ public final class ScrollList implements GameEventHandler, Runnable {
         // Centres a text line in its row: 30 px rows and 16 px text give 7.
         final int margin = (ScreenRenderer.itemHeight / 2 - (ScreenRenderer.rowHeight / 2));
         
-        int ii, jj, cx = x + width / 2, kk;
+        int distance, clipX, cx = x + width / 2, clipY;
         if (!scrollView) {
             // The clip covers two rows, the selected one and the neighbour it slides into.
             graphics.setClip(x + 4, itemY - (shift ? 0 : ScreenRenderer.itemHeight), width - 8, ScreenRenderer.itemHeight << 1);
         }
         
         // move one third of a row per frame
-        for (ii = 0; ii < ScreenRenderer.itemHeight; ii += stepSize) {
-            if (ii > ScreenRenderer.itemHeight) {
-                ii = ScreenRenderer.itemHeight;
+        for (distance = 0; distance < ScreenRenderer.itemHeight; distance += stepSize) {
+            if (distance > ScreenRenderer.itemHeight) {
+                distance = ScreenRenderer.itemHeight;
             }
             // snap
             if (scrollView) {
                 // Moves the whole list (paint() adds slideY) because the selection is at the view
                 // edge.
-                slideY = shift ? -ii : ii;
+                slideY = shift ? -distance : distance;
                 paint(graphics);
             }
             // slide
             else {
                 // Moves only the highlight; drawSelection() adds slideOffset.
-                slideOffset = shift ? ii : -ii;
-                jj = graphics.getClipX();
-                kk = graphics.getClipY();
+                slideOffset = shift ? distance : -distance;
+                clipX = graphics.getClipX();
+                clipY = graphics.getClipY();
                 // Widens the clip 4 px each side so the highlight border shows. The narrowing
                 // below restores it, and both must stay balanced or the clip drifts each frame.
-                graphics.setClip(jj - 4, kk, graphics.getClipWidth() + 8, graphics.getClipHeight());
+                graphics.setClip(clipX - 4, clipY, graphics.getClipWidth() + 8, graphics.getClipHeight());
                 
                 ScreenRenderer.drawBackground(graphics);
                 ScreenRenderer.drawListScreen(title, footer, contentHeight, viewHeight, visibleRows, firstRow + (pixelOffset == 0 ? 0 : 1), graphics);
@@ -344,21 +344,21 @@ public final class ScrollList implements GameEventHandler, Runnable {
         drawSelection(g);
         
         // draw item text
-        int ii, cx = this.x + this.width / 2, itemY = this.firstRow > 0 ? this.y + slideY - this.pixelOffset - ScreenRenderer.itemHeight : this.y + slideY - this.pixelOffset;
+        int row, cx = this.x + this.width / 2, itemY = this.firstRow > 0 ? this.y + slideY - this.pixelOffset - ScreenRenderer.itemHeight : this.y + slideY - this.pixelOffset;
         final int margin = (ScreenRenderer.itemHeight / 2 - (ScreenRenderer.rowHeight / 2));
         g.setColor(ScreenRenderer.palette[1]);
         // The highlight is clipped to the full width, but text is clipped 4 px inside it.
         g.setClip(this.x+4, this.y, this.width-8, this.viewHeight);
-        for (ii = this.firstRow > 0 ? this.firstRow - 1 : this.firstRow; ii < this.items.length; ++ii) {
-            if (ii == this.selectedIndex) {
+        for (row = this.firstRow > 0 ? this.firstRow - 1 : this.firstRow; row < this.items.length; ++row) {
+            if (row == this.selectedIndex) {
                 // draw selected item
                 g.setColor(ScreenRenderer.palette[2]);
-                g.drawString(items[ii], this.tooWide[ii] ? this.x+4 : cx, itemY + margin, this.tooWide[ii] ? Graphics.TOP | Graphics.LEFT : Graphics.TOP | Graphics.HCENTER);
+                g.drawString(items[row], this.tooWide[row] ? this.x+4 : cx, itemY + margin, this.tooWide[row] ? Graphics.TOP | Graphics.LEFT : Graphics.TOP | Graphics.HCENTER);
                 g.setColor(ScreenRenderer.palette[1]);
             }
             else {
                 // draw other item
-                g.drawString(items[ii], this.tooWide[ii] ? this.x+4 : cx, itemY + margin, this.tooWide[ii] ? Graphics.TOP | Graphics.LEFT : Graphics.TOP | Graphics.HCENTER);
+                g.drawString(items[row], this.tooWide[row] ? this.x+4 : cx, itemY + margin, this.tooWide[row] ? Graphics.TOP | Graphics.LEFT : Graphics.TOP | Graphics.HCENTER);
             }
             
             itemY += ScreenRenderer.itemHeight;

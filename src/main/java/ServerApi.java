@@ -88,7 +88,7 @@ public final class ServerApi {
         String data = "name=".concat(nm).concat("&msg=").concat(msg);
         HttpConnection connection = null;
         DataOutputStream outputStream = null;
-        DataInputStream inputSteam = null;
+        DataInputStream inputStream = null;
         byte rawRequestBody[] = data.getBytes();
         
             try {
@@ -110,12 +110,12 @@ public final class ServerApi {
                 if (responseCode == HttpConnection.HTTP_OK) {
                     //код 200 => успешно
                     //открываем поток для получения ответа от веб-сервера:
-                    inputSteam = connection.openDataInputStream();
+                    inputStream = connection.openDataInputStream();
                     //поток для получения строки
                     ByteArrayOutputStream bytestream = new ByteArrayOutputStream();
                     byte[] buffer = new byte[1024];
                     int actual = 0;
-                    while ((actual = inputSteam.read(buffer)) > 0) {
+                    while ((actual = inputStream.read(buffer)) > 0) {
                         bytestream.write(buffer, 0, actual);
                     }
 
@@ -136,9 +136,9 @@ public final class ServerApi {
                     }
                 }
 
-        if (inputSteam != null) {
+        if (inputStream != null) {
             try {
-                inputSteam.close();
+                inputStream.close();
             } catch (IOException ioe) {
             }
         }
@@ -154,7 +154,7 @@ public final class ServerApi {
 
     public static String fetchPosts(String phpScriptURL) {
         String result = new String();
-        DataInputStream inputSteam = null;
+        DataInputStream inputStream = null;
         // The number field carries ScreenRenderer.flags.
         String data = new StringBuffer().append("number=").append(ScreenRenderer.flags).toString();
         String requestURL = phpScriptURL.concat("?act=get");
@@ -186,12 +186,12 @@ public final class ServerApi {
                 throw new IOException("HTTP response code: " + responseCode);
             }
             //открываем поток для получения ответа от веб-сервера:
-            inputSteam = connection.openDataInputStream();
+            inputStream = connection.openDataInputStream();
             //поток для получения строки
             ByteArrayOutputStream bytestream = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
             int actual = 0;
-            while ((actual = inputSteam.read(buffer)) > 0) {
+            while ((actual = inputStream.read(buffer)) > 0) {
                 bytestream.write(buffer, 0, actual);
             }
             bytestream.flush();
@@ -218,9 +218,9 @@ public final class ServerApi {
             } catch (IOException ioe) {
             }
         }
-        if (inputSteam != null) {
+        if (inputStream != null) {
             try {
-                inputSteam.close();
+                inputStream.close();
             } catch (IOException ioe) {
             }
         }
@@ -236,7 +236,7 @@ public final class ServerApi {
 
     public static String fetchComments(String phpScriptURL) {
         String result = new String();
-        DataInputStream inputSteam = null;
+        DataInputStream inputStream = null;
         String requestURL = phpScriptURL.concat("?act=getcomments");
         ScreenRenderer.dataBuffer[0] = 0x2; //служебный байт буфера данных
         HttpConnection connection = null;
@@ -246,7 +246,7 @@ public final class ServerApi {
             //метод по умолчанию - GET
             connection.setRequestProperty("User-Agent", userAgent);
             //открываем поток для получения ответа
-            inputSteam = connection.openDataInputStream();
+            inputStream = connection.openDataInputStream();
             //читаем код ответа от веб-сервера после обмена данными
             int responseCode = connection.getResponseCode();
             if (responseCode != HttpConnection.HTTP_OK) {
@@ -256,7 +256,7 @@ public final class ServerApi {
                 ByteArrayOutputStream bytestream = new ByteArrayOutputStream();
                 byte[] buffer = new byte[1024];
                 int actual = 0;
-                while ((actual = inputSteam.read(buffer)) > 0) {
+                while ((actual = inputStream.read(buffer)) > 0) {
                     bytestream.write(buffer, 0, actual);
                 }
                 bytestream.flush();
@@ -275,9 +275,9 @@ public final class ServerApi {
             result = "Ошибка подключения";
         }
         //освобождаем ресурсы, связанные с данным запросом к веб-серверу
-        if (inputSteam != null) {
+        if (inputStream != null) {
             try {
-                inputSteam.close();
+                inputStream.close();
             } catch (IOException ioe) {
             }
         }

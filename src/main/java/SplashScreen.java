@@ -58,15 +58,15 @@ public final class SplashScreen implements GameEventHandler {
 		// is a plain integer, and a comma list goes through parseRgb. A line without '-' throws.
 		for (int i = 0; i < ScreenRenderer.palette.length; i++) {
 			temp = buildProps.readLine();
-			String suffix = temp.substring(0, temp.indexOf('-')).trim().toLowerCase();
-			if (suffix.equals("yes")) {
+			String value = temp.substring(0, temp.indexOf('-')).trim().toLowerCase();
+			if (value.equals("yes")) {
 				ScreenRenderer.palette[i] = 1;
-			} else if (suffix.equals("no")) {
+			} else if (value.equals("no")) {
 				ScreenRenderer.palette[i] = 0;
-			} else if (suffix.indexOf(',') < 0) {
-				ScreenRenderer.palette[i] = Integer.parseInt(suffix);
+			} else if (value.indexOf(',') < 0) {
+				ScreenRenderer.palette[i] = Integer.parseInt(value);
 			} else {
-				ScreenRenderer.palette[i] = parseRgb(suffix);
+				ScreenRenderer.palette[i] = parseRgb(value);
 			}
 		}
 		ScreenRenderer.musicName = (temp = TextCodec.decodeText(buildProps.readLine(), ScreenRenderer.dataBuffer[0])).substring(0, temp.indexOf('-'));
@@ -250,9 +250,9 @@ public final class SplashScreen implements GameEventHandler {
 	
 	/**
 	 * Runs up to 5 s at about one frame per 15 ms; stops on interrupt, or after one frame when
-	 * flag is set.
+	 * singleFrame is set.
 	 */
-	private void showSplash(Graphics dest, boolean flag) {
+	private void showSplash(Graphics dest, boolean singleFrame) {
 		long now = System.currentTimeMillis();
 		Snowfall effect = new Snowfall();
 		effect.initParticles();
@@ -265,14 +265,14 @@ public final class SplashScreen implements GameEventHandler {
 			this.gameCanvas.flushGraphics();
 			this.waitMillis(15L);
 			elapsed = System.currentTimeMillis() - now;
-			if (this.interrupt || flag) {
+			if (this.interrupt || singleFrame) {
 				break;
 			}
 		}
 	}
 
     private void fadeInLogo() {
-		int color = 10;
+		int alpha = 10;
 		if (this.img.getWidth() > ScreenRenderer.screenWidth) {
 			this.img = GameMedia.scaleImage(this.img, ScreenRenderer.screenWidth, ScreenRenderer.screenHeight, true);
 		}
@@ -290,13 +290,13 @@ public final class SplashScreen implements GameEventHandler {
 		// is drawn once.
 		if (NDGE.display.numAlphaLevels() >= 256) {
 			this.interrupt = false;
-			while (color < 250 && !this.interrupt) {
+			while (alpha < 250 && !this.interrupt) {
 				this.g.setColor(0);
 				this.g.fillRect(0, 0, ScreenRenderer.screenWidth, ScreenRenderer.screenHeight - fontHeight);
-				this.g.drawImage(GameMedia.setImageAlpha(this.img, color), ScreenRenderer.screenWidth / 2, ScreenRenderer.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
+				this.g.drawImage(GameMedia.setImageAlpha(this.img, alpha), ScreenRenderer.screenWidth / 2, ScreenRenderer.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 				this.gameCanvas.flushGraphics();
 				this.waitMillis(10L);
-				color += 5;
+				alpha += 5;
 			}
 		} else {
 			this.g.setColor(0);

@@ -32,7 +32,7 @@ public final class TextCodec {
     public static String decodeText(String text, int encoding) {
         String result = new String();
         char c;
-        int encode;
+        int code;
         switch (encoding) {
             case 1: //штатная cp1251
                 for (int i = 0; i < text.length(); i++) {
@@ -40,13 +40,13 @@ public final class TextCodec {
                     // Only the low byte counts. Bytes from 0xC0 up add 0x350, so 0xC0 becomes
                     // U+0410. The listed bytes map individually, and all other bytes keep their
                     // value.
-                    encode = c & 0xFF;
+                    code = c & 0xFF;
                     result = new StringBuffer().append(result).append(
-                            encode == 0xB8 ? '\u0451' : encode == 0xA8 ? '\u0401' : encode == 0xFA ? '\u044A'
-                            : encode == 0xB9 ? '\u2116' : encode == 0x97 ? '\u2014'
-                            : encode == 153 ? '\u2122' : encode == 133 ? '\u2026'
-                            : encode == 150 ? '\u2013' : encode == 149 ? '\u2022'
-                            : encode >= 0xC0 ? (char) (encode + 0x350) : (char) encode).toString();
+                            code == 0xB8 ? '\u0451' : code == 0xA8 ? '\u0401' : code == 0xFA ? '\u044A'
+                            : code == 0xB9 ? '\u2116' : code == 0x97 ? '\u2014'
+                            : code == 153 ? '\u2122' : code == 133 ? '\u2026'
+                            : code == 150 ? '\u2013' : code == 149 ? '\u2022'
+                            : code >= 0xC0 ? (char) (code + 0x350) : (char) code).toString();
                 }
                 break;
 
