@@ -60,7 +60,6 @@ public final class GameMedia {
 
         } catch (Exception e) {
             loadStatus = -2;
-            e.toString();
         }
 
     }

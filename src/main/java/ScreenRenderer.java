@@ -179,7 +179,6 @@ public final class ScreenRenderer
         try
         {
             store = RecordStore.openRecordStore("NDGE_Like", true);
-            Object entry = null;
             for (int i = 0; i < likes.length; i++)
             {
                 byte[] entryBytes = TextCodec.encodeText(likes[i], 1).getBytes();

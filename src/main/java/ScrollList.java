@@ -65,7 +65,7 @@ public final class ScrollList implements GameEventHandler, Runnable {
      */
     private void reset() {
         this.pointerY = 0;
-        this.slideY = this.pixelOffset = this.pixelOffset = 0;
+        this.slideY = this.pixelOffset = 0;
         this.scrollDirection = 0;
         this.command = 0;
         this.slideY = 0;

@@ -19,7 +19,7 @@ public final class TextCodec {
                 inarray[i] = (c > 0 && c < 0x80) ? (byte) c : c == 1025 ? (byte) -88
                         : c == 1028 ? (byte) -86 : c == 1031 ? (byte) -81
                         : c == 1105 ? (byte) -72 : c == 1108 ? (byte) -70
-                        : c == 1111 ? (byte) -65 : (byte) ((byte) c + 176);
+                        : c == 1111 ? (byte) -65 : (byte) (c + 176);
             }
             // Bytes become chars through the device's default charset.
             result = new String(inarray);
@@ -64,8 +64,7 @@ public final class TextCodec {
     public static int mixKeyByte(int res, int keyindex) {
         // -(x+1) equals ~x, so this computes ~(res ^ key). Applying it twice with the same key
         // restores res. For example, res 0x0F with key 0x33 gives the low byte 0xC3.
-        int result = res;
-        result = ((-(res + 1))) | (ScreenRenderer.dataBuffer[keyindex]);
+        int result = ((-(res + 1))) | (ScreenRenderer.dataBuffer[keyindex]);
         result = result & (res | (-(ScreenRenderer.dataBuffer[keyindex] + 1)));
         return result;
     }

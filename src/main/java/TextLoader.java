@@ -32,7 +32,6 @@ public final class TextLoader implements Runnable {
                 try {
                     is = NDGE.midlet.getClass().getResourceAsStream(locationname);
                 } catch (Exception e) {
-                    e.getMessage();
                 }
             } else { // удаленный файл
                 //загружаем данные через буфер потока:
