@@ -6,7 +6,7 @@ import org.junit.runners.MethodSorters;
 
 import static org.junit.Assert.*;
 
-/** Jobs 1 to 5: start, boot, the sound prompt, the snowfall splash and the backlight. */
+/** Start, boot, the sound prompt, the snowfall splash and the backlight. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BootTest {
 

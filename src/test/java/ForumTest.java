@@ -2,7 +2,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** Job 9: the forum client against the forum's stand-in. */
+/** The forum client against the forum's stand-in. */
 public class ForumTest {
 
     private static final String SCRIPT = "http://ndge.test/ndge/forum.php";

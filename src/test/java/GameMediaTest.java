@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** Job 12: the media helpers. */
+/** The media helpers. */
 public class GameMediaTest {
 
     @Test

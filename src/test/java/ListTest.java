@@ -9,7 +9,7 @@ import org.junit.runners.MethodSorters;
 
 import static org.junit.Assert.*;
 
-/** Jobs 6 and 7: the settings list after the splash, and leaving it. */
+/** The settings list after the splash, and leaving it. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ListTest {
 

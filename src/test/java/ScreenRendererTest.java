@@ -6,7 +6,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** Job 13: the screen chrome; jobs 7 and 8: settings and favourites in RMS. */
+/** The screen chrome, and settings and favourites in RMS. */
 public class ScreenRendererTest {
 
     private static int pixel(Image image, int x, int y) {

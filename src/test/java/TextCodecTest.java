@@ -2,7 +2,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** Job 11: the text codecs. */
+/** The text codecs. */
 public class TextCodecTest {
 
     private static final String CYRILLIC = "Съешь ещё Ёлку, 1";

@@ -5,7 +5,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** Job 10: a keyed text over http, read line by line. */
+/** A keyed text over http, read line by line. */
 public class TextLoaderTest {
 
     @Test
