@@ -10,7 +10,7 @@ public final class ProgressBar {
 	private static int range;
 	private static int progress;
 	
-	private static int total;
+	private static int windowSize;
 	private static int barHeight;
 
 	private static int fillColor;
@@ -24,13 +24,13 @@ public final class ProgressBar {
 	public static void setupBar(int x, int y, int windowSize, int segmentWidth, int offset, int maxSize) {
 		ProgressBar.originX = x;
 		ProgressBar.originY = y;
-		total = windowSize;
+		ProgressBar.windowSize = windowSize;
 		ProgressBar.segmentWidth = segmentWidth;
 		ProgressBar.offset = offset;
 		range = maxSize - ProgressBar.offset;
 		progress = 0;
 		// range+offset is maxSize: width 20, window 100, max 50 gives 40 rows.
-		barHeight = (ProgressBar.segmentWidth * total) / (range + ProgressBar.offset);
+		barHeight = (ProgressBar.segmentWidth * windowSize) / (range + ProgressBar.offset);
 
 		int totalInts = 4 * barHeight;
 		int[] buf = new int[totalInts];
@@ -66,7 +66,7 @@ public final class ProgressBar {
 
 	public static void draw(Graphics g) {
 		// Progress 25 of range 50, window 100, 40 rows moves the image down 30.
-		int barY = (total - barHeight) * progress / range;
+		int barY = (windowSize - barHeight) * progress / range;
 		g.drawImage(barImage, originX, originY + barY, Graphics.TOP | Graphics.LEFT);
 	}
 	

@@ -48,7 +48,7 @@ public final class SplashScreen implements GameEventHandler {
 		ScreenRenderer.dataBuffer = keys;
 		ScreenRenderer.palette = palette;
 
-		TextLoader buildProps = new TextLoader("/sys/settings.txt", false, false);
+		TextLoader settingsText = new TextLoader("/sys/settings.txt", false, false);
 
 		AssetLoader.initKeys(ScreenRenderer.keyMask);
 
@@ -57,7 +57,7 @@ public final class SplashScreen implements GameEventHandler {
 		// The first 18 lines fill the palette: "yes" gives 1, "no" gives 0, a value without commas
 		// is a plain integer, and a comma list goes through parseRgb. A line without '-' throws.
 		for (int i = 0; i < ScreenRenderer.palette.length; i++) {
-			temp = buildProps.readLine();
+			temp = settingsText.readLine();
 			String value = temp.substring(0, temp.indexOf('-')).trim().toLowerCase();
 			if (value.equals("yes")) {
 				ScreenRenderer.palette[i] = 1;
@@ -69,9 +69,9 @@ public final class SplashScreen implements GameEventHandler {
 				ScreenRenderer.palette[i] = parseRgb(value);
 			}
 		}
-		ScreenRenderer.musicName = (temp = TextCodec.decodeText(buildProps.readLine(), ScreenRenderer.dataBuffer[0])).substring(0, temp.indexOf('-'));
-		ServerApi.userAgent = (temp = TextCodec.decodeText(buildProps.readLine(), ScreenRenderer.dataBuffer[0])).substring(0, temp.indexOf('-'));
-		buildProps.close();
+		ScreenRenderer.musicName = (temp = TextCodec.decodeText(settingsText.readLine(), ScreenRenderer.dataBuffer[0])).substring(0, temp.indexOf('-'));
+		ServerApi.userAgent = (temp = TextCodec.decodeText(settingsText.readLine(), ScreenRenderer.dataBuffer[0])).substring(0, temp.indexOf('-'));
+		settingsText.close();
 		ScreenRenderer.keyMask = null;
 		ScreenRenderer.settings = new int[ScreenRenderer.settingLabels.length];
 		ScreenRenderer.loadSettings();
